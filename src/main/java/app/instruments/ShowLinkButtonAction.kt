@@ -1,0 +1,13 @@
+package app.instruments
+
+import com.valdano.intent.sdk.api.ppeInstruments.PhonePeUserAccount
+
+/**
+ * Asks the registered provider to show the PhonePe link button.
+ */
+internal object ShowLinkButtonAction {
+    suspend fun execute() {
+        // When PhonePeUserAccount.a is null, nothing is shown and no error is raised.
+        PhonePeUserAccount.a?.showLinkButton()
+    }
+}
