@@ -47,7 +47,7 @@ object CardValidator {
         if (response.isSuccess) {
             Logger.debug("NewCardAdditionValidation", "Card validation data fetched successfully", null)
             try {
-                val analyticsService = AnalyticsManager.getFactory().getService(
+                val analyticsService = AnalyticsManager.getObjectFactory().get(
                     AnalyticsService::class.java
                 )
                 analyticsService.sendEvent(analyticsService.createEvent("CARD_VALIDATION_API_SUCCESS"))
@@ -76,7 +76,7 @@ object CardValidator {
             val errorMap: MutableMap<String?, String?> = HashMap<String?, String?>()
             errorMap.put("errorMessage", response.body.toString())
             try {
-                val analyticsService = AnalyticsManager.getFactory().getService(
+                val analyticsService = AnalyticsManager.getObjectFactory().get(
                     AnalyticsService::class.java
                 )
                 val event = analyticsService.createEvent("CARD_VALIDATION_API_FAILURE")
@@ -117,7 +117,7 @@ object CardValidator {
         var index = 0
         while (index < cardsRegex.length()) {
             val node = cardsRegex.getJSONObject(index)
-            if (isValidCardNumber(paymentMode.getCardNumber(), node)) {
+            if (isValidCardNumber(paymentMode.cardNumber, node)) {
                 networkObject = node
                 break
             }
@@ -129,7 +129,7 @@ object CardValidator {
             return
         }
 
-        val cvv = paymentMode.getCvv()
+        val cvv = paymentMode.cvv
         val cvvLength = networkObject.optString("cvvLength")
         Logger.debug("NewCardAdditionValidation", "Validating CVV", null)
         // Both checks must hold: the CVV must be 3 or 4 digits and also exactly the network's
@@ -140,8 +140,8 @@ object CardValidator {
             return
         }
 
-        val expiryMonth: String? = paymentMode.getExpiryMonth()
-        val expiryYear: String? = paymentMode.getExpiryYear()
+        val expiryMonth: String? = paymentMode.expiryMonth
+        val expiryYear: String? = paymentMode.expiryYear
         Logger.debug("NewCardAdditionValidation", "Validating Card Expiry Date", null)
         // The month must be two digits "01" to "12" and the year four digits from 2011 to 2099;
         // for example "07"/"2031" passes the format checks and then goes to the future check.
@@ -157,7 +157,7 @@ object CardValidator {
             return
         }
 
-        val cardHolderName = paymentMode.getCardHolderName()
+        val cardHolderName = paymentMode.cardHolderName
         // The name pattern comes from the backend; a missing "verification" key yields an empty
         // pattern, which matches only an empty name.
         val regex = cardHolderRegex!!.optString("verification")
@@ -180,14 +180,14 @@ object CardValidator {
     public suspend fun fetchCardValidationData(objectFactory: ObjectFactory?): ApiResponse {
         Logger.debug("NewCardAdditionValidation", "Fetching card validation data from API", null)
         try {
-            val analyticsService = AnalyticsManager.getFactory().getService(
+            val analyticsService = AnalyticsManager.getObjectFactory().get(
                 AnalyticsService::class.java
             )
             analyticsService.sendEvent(analyticsService.createEvent("CARD_VALIDATION_API_CALLED"))
         } catch (e: Exception) {
             Logger.error("EventDebug", "error in send event")
         }
-        val postRequest = NetworkClientFactory.buildRequest(objectFactory)
+        val postRequest = NetworkClientFactory.create(objectFactory)
         // Every call fetches the rules afresh; nothing is cached between validations.
         return HttpRequestExecutor.execute(
             14,

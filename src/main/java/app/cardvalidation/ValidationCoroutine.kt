@@ -39,7 +39,7 @@ suspend fun validateCardAndNotify(
         finalResponseMap.put("isCardValidationSuccess", true)
 
         try {
-            val analyticsService = AnalyticsManager.getFactory().getService(
+            val analyticsService = AnalyticsManager.getObjectFactory().get(
                 AnalyticsService::class.java
             )
             val event = analyticsService.createEvent("VALIDATE_CARD_INFO_SDK_FINAL_RESPONSE_SENT")
@@ -71,7 +71,7 @@ suspend fun validateCardAndNotify(
         finalResponseMap.put("cardValidationStatusReason", errorMessage)
 
         try {
-            val analyticsService = AnalyticsManager.getFactory().getService(
+            val analyticsService = AnalyticsManager.getObjectFactory().get(
                 AnalyticsService::class.java
             )
             val event = analyticsService.createEvent("VALIDATE_CARD_INFO_SDK_FINAL_RESPONSE_SENT")
@@ -84,7 +84,7 @@ suspend fun validateCardAndNotify(
         }
 
         if (isValidatable) {
-            AnalyticsManager.getFactory()
+            AnalyticsManager.getObjectFactory()
             // The external validation flag is cleared only on failure with isValidatable, and
             // before the listener is notified.
             ObjectFactory.setFlag("isExternalCardValidation", null)

@@ -7,7 +7,7 @@ import com.valdano.intent.sdk.api.ppeInstruments.PhonePeUserAccount
  */
 internal object ConsentGivenAction {
     suspend fun execute() {
-        // When PhonePeUserAccount.a is null, the consent is dropped without error.
-        PhonePeUserAccount.a?.onConsentGiven()
+        // When the provider is null, the consent is dropped without error.
+        PhonePeUserAccount.phonePeUserAccountProvider?.onConsentGiven()
     }
 }

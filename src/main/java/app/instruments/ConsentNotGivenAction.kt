@@ -27,7 +27,7 @@ internal object ConsentNotGivenAction {
         } catch (debugEx: Exception) {
             Logger.error("EventDebug", "error in send event")
         }
-        // The event is sent even when PhonePeUserAccount.a is null and no provider is notified.
-        PhonePeUserAccount.a?.onConsentNotGiven()
+        // The event is sent even when the provider is null and no provider is notified.
+        PhonePeUserAccount.phonePeUserAccountProvider?.onConsentNotGiven()
     }
 }

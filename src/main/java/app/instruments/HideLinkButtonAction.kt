@@ -5,10 +5,10 @@ import com.valdano.intent.sdk.api.ppeInstruments.models.LinkButtonHideReason
 
 /**
  * Asks the registered provider to hide the link button for the given reason; does nothing when
- * PhonePeUserAccount.a is null.
+ * the provider is null.
  */
 internal class HideLinkButtonAction(private val hideReason: LinkButtonHideReason) {
     suspend fun execute() {
-        PhonePeUserAccount.a?.hideLinkButton(hideReason)
+        PhonePeUserAccount.phonePeUserAccountProvider?.hideLinkButton(hideReason)
     }
 }

@@ -4,9 +4,9 @@ import core.AnalyticsManager
 import core.AnalyticsService
 import logging.Logger
 import util.JsonParser
-import model.InstrumentsResponse
+import response.InstrumentsResponse
 import storage.SessionPreferences
-import api.ApiUrlBuilder
+import utils.ApiUrlBuilder
 import com.valdano.intent.sdk.api.ppeInstruments.PhonePeUserAccount
 import com.valdano.intent.sdk.api.ppeInstruments.models.InstrumentsResultCode
 
@@ -25,7 +25,7 @@ internal object SavedInstrumentsFetcher {
         // A null or blank base URL ends the fetch with APP_COMM_FAILED, and neither analytics
         // event is sent.
         if (baseUrl == null || baseUrl.isBlank()) {
-            PhonePeUserAccount.a(InstrumentsResultCode.APP_COMM_FAILED)
+            PhonePeUserAccount.sendInstrumentsReadyCallback(InstrumentsResultCode.APP_COMM_FAILED)
             return
         } else {
             // A failure of the start event is only logged, so the API call still runs.
@@ -43,10 +43,10 @@ internal object SavedInstrumentsFetcher {
             // A null response is reported as API_TIME_OUT.
             if (response == null) {
                 Logger.debug("PhonePeUserAccount", "api timeout", null)
-                PhonePeUserAccount.a(InstrumentsResultCode.API_TIME_OUT)
+                PhonePeUserAccount.sendInstrumentsReadyCallback(InstrumentsResultCode.API_TIME_OUT)
             } else {
                 Logger.debug("PhonePeUserAccount", "reading response", null)
-                val instrumentsResponse = JsonParser.fromJson(
+                val instrumentsResponse = JsonParser.parse(
                     response.body,
                     PhonePeUserAccount.objectFactory,
                     InstrumentsResponse::class.java

@@ -7,7 +7,7 @@ import com.valdano.intent.sdk.api.ppeInstruments.PhonePeUserAccount
  */
 internal object ShowLinkButtonAction {
     suspend fun execute() {
-        // When PhonePeUserAccount.a is null, nothing is shown and no error is raised.
-        PhonePeUserAccount.a?.showLinkButton()
+        // When the provider is null, nothing is shown and no error is raised.
+        PhonePeUserAccount.phonePeUserAccountProvider?.showLinkButton()
     }
 }

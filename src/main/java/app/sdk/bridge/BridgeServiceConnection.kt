@@ -137,13 +137,11 @@ internal class BridgeServiceConnection(
 
     private fun sendResponse(response: String?) {
 
-        // The check and the set are two separate steps, so two threads racing here could both
-        // send; compareAndSet would close that gap.
-        if (responseSent.get()) {
+        // The check and the set are one step, so of two threads racing here only one sends.
+        if (!responseSent.compareAndSet(false, true)) {
             Logger.log(TAG, "response already sent, ignoring $response", null)
             return
         }
-        responseSent.set(true)
         // The callback always runs on the main thread, whichever thread calls sendResponse.
         CoroutineScope(Dispatchers.Main).launch { requestCallback(response) }
 
@@ -153,7 +151,7 @@ internal class BridgeServiceConnection(
             "result" to (response ?: "")
         )
         try {
-            AnalyticsManager.instance!![AnalyticsService::class.java]!!.run {
+            AnalyticsManager.getObjectFactory()[AnalyticsService::class.java].run {
                 createEvent("APP_RESULT").apply {
                     for (payloadItem in data) {
                         addParam(payloadItem.key, payloadItem.value)

@@ -13,7 +13,7 @@ import codes.ResultCode
 import models.ActivityResultParser
 import logging.Logger
 import utils.Analytics
-import utils.ObjectFactoryBinder
+import sdk.ObjectFactoryBinder
 import utils.WebBridge
 import webview.WebViewModel
 import handlers.BackPressHandler
@@ -42,7 +42,7 @@ abstract class WebPaymentActivity : AppCompatActivity(), ActivityCallbacks {
             onActivityResult(result)
         }
 
-    fun invokeAppIntent(
+    override fun invokeAppIntent(
         callBackData: String?,
         intentUrl: String,
         packageName: String?,
@@ -90,7 +90,7 @@ abstract class WebPaymentActivity : AppCompatActivity(), ActivityCallbacks {
         setContentView(R.layout.activty_web_payment)
         objectFactory = getIntent().getParcelableExtra<ObjectFactory>("data_factory")!!
         webViewModel = ViewModelProvider(this).get(WebViewModel::class.java)
-        ObjectFactory.applicationContext = applicationContext
+        ObjectFactory.appContext = applicationContext
         val registry = objectFactory.get(ServiceRegistry::class.java)
         registry.put("ObjectFactory", objectFactory)
 
@@ -127,7 +127,7 @@ abstract class WebPaymentActivity : AppCompatActivity(), ActivityCallbacks {
             "callback" to (callbackUrl ?: "")
         )
         try {
-            val registry = AnalyticsManager.serviceRegistry
+            val registry = AnalyticsManager.getObjectFactory()
             val analyticsService = registry.get(AnalyticsService::class.java)
             val event = analyticsService.createEvent(eventName)
             for ((key, value) in eventData) {
@@ -139,7 +139,7 @@ abstract class WebPaymentActivity : AppCompatActivity(), ActivityCallbacks {
         }
     }
 
-    fun sendBridgeCallback(
+    override fun sendBridgeCallback(
         callBackUrl: String?,
         result: String?,
         failedJson: String?,
@@ -191,7 +191,7 @@ abstract class WebPaymentActivity : AppCompatActivity(), ActivityCallbacks {
         webViewModel.getResultLiveData().postValue(BackPressResult.CONFIRMED)
         val eventName = "WEB_ACTIVITY_BACK_PRESSED"
         try {
-            val registry = AnalyticsManager.serviceRegistry
+            val registry = AnalyticsManager.getObjectFactory()
             val analyticsService = registry.get(AnalyticsService::class.java)
             val event = analyticsService.createEvent(eventName)
             analyticsService.send(event)

@@ -11,6 +11,11 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.LifecycleCoroutineScope
 import com.valdano.intent.sdk.api.MerchantAPI
+import app.instruments.ConsentGivenLauncher
+import app.instruments.ConsentNotGivenAction
+import app.instruments.HideLinkButtonAction
+import app.instruments.SavedInstrumentsLauncher
+import app.instruments.ShowLinkButtonLauncher
 import com.valdano.intent.sdk.api.PhonePeInitException
 import com.valdano.intent.sdk.api.ppeInstruments.contract.PhonePeUserAccountProvider
 import com.valdano.intent.sdk.api.ppeInstruments.models.Instrument
@@ -44,10 +49,10 @@ import org.json.JSONObject
 object PhonePeUserAccount {
 
     private const val TAG = "PhonePeUserAccount"
-    private var phonePeUserAccountProvider: PhonePeUserAccountProvider? = null
+    internal var phonePeUserAccountProvider: PhonePeUserAccountProvider? = null
     private var lifecycleCoroutineScope: LifecycleCoroutineScope? = null
     private var activityResultLauncher: ActivityResultLauncher<Intent>? = null
-    private lateinit var objectFactory: ObjectFactory
+    internal lateinit var objectFactory: ObjectFactory
     private var phoneNumber: String? = null
 
     private val intentLaunchInProgress = AtomicBoolean(false)
@@ -59,7 +64,7 @@ object PhonePeUserAccount {
     private var token = ""
     private var intentUri = ""
 
-    private suspend fun handleApiResponse(
+    internal suspend fun handleApiResponse(
         kotlinData: InstrumentsResponse,
         networkResponse: NetworkResponse
     ): String {
@@ -96,7 +101,7 @@ object PhonePeUserAccount {
                     // launchWhenStarted holds the provider call until the lifecycle is at least
                     // STARTED, so UI callbacks are not delivered to a stopped screen.
                     lifecycleCoroutineScope?.launchWhenStarted {
-                        phonePeUserAccountProvider?.showLinkButton()
+                        ShowLinkButtonLauncher.launch()
                     }
                 }
             }
@@ -120,18 +125,13 @@ object PhonePeUserAccount {
         sendHideLinkButtonCallback(LinkButtonHideReason.CONSENT_NOT_AVAILABLE)
     }
 
-    private suspend fun startGetSavedInstrumentsApiCall(token: String, phoneNumber: String?): String? {
+    internal suspend fun startGetSavedInstrumentsApiCall(baseUrl: String, sessionId: String?): NetworkResponse? {
         val timeout = objectFactory.get(ConfigProvider::class.java).store.preferences()
             .getInt("payment_options_api_timeout", 3000)
-        // The stored limit is in milliseconds and defaults to 3000. If the fetch and its handling
-        // do not finish in time, this returns null and no instruments-ready callback is sent from
-        // this path.
+        // The stored limit is in milliseconds and defaults to 3000. If the fetch does not finish
+        // in time, this returns null and SavedInstrumentsFetcher reports API_TIME_OUT.
         return withTimeoutOrNull(timeout.toLong()) {
-            val networkResponse = SavedInstrumentsApi.fetch(objectFactory, token, phoneNumber)
-            handleApiResponse(
-                JsonParser.parse(networkResponse.body, objectFactory, InstrumentsResponse::class.java),
-                networkResponse
-            )
+            SavedInstrumentsApi.fetch(objectFactory, token, phoneNumber, baseUrl, sessionId)
         }
     }
 
@@ -159,7 +159,7 @@ object PhonePeUserAccount {
         )
         // objectFactory is a lateinit property assigned only here. isInvalidConsentUrl and
         // linkPhonePe read it, so getUserInstruments has to run first.
-        objectFactory = AnalyticsManager.objectFactory()
+        objectFactory = AnalyticsManager.getObjectFactory()
         this.token = token
         this.phoneNumber = phoneNumber
         ObjectFactory.put("KEY_PRIMER_TOKEN", token)
@@ -216,7 +216,7 @@ object PhonePeUserAccount {
         }
         Logger.info(TAG, "pre-checks passed")
         lifecycleCoroutineScope?.launchWhenStarted {
-            startGetSavedInstrumentsApiCall(this@PhonePeUserAccount.token, this@PhonePeUserAccount.phoneNumber)
+            SavedInstrumentsLauncher.launch()
         }
     }
 
@@ -504,7 +504,7 @@ object PhonePeUserAccount {
             if (status == "SUCCESS") {
                 SdkEventEmitter.sendOnConsentGivenMerchantCallback()
                 lifecycleCoroutineScope?.launchWhenStarted {
-                    phonePeUserAccountProvider?.onConsentGiven()
+                    ConsentGivenLauncher.launch()
                 }
                 // After consent succeeds, the fetch is repeated with the token and phone number
                 // saved by the last getUserInstruments call, so the merchant gets the newly linked
@@ -515,7 +515,7 @@ object PhonePeUserAccount {
             }
         } else {
             lifecycleCoroutineScope?.launchWhenStarted {
-                phonePeUserAccountProvider?.onConsentNotGiven()
+                ConsentNotGivenAction.execute()
             }
         }
     }
@@ -534,11 +534,11 @@ object PhonePeUserAccount {
         Logger.info(TAG, "sending hide link button callback with hide reason = ${reason.name}")
         SdkEventEmitter.sendOnHideLinkButtonMerchantCallback(reason)
         lifecycleCoroutineScope?.launchWhenStarted {
-            phonePeUserAccountProvider?.hideLinkButton(reason)
+            HideLinkButtonAction(reason).execute()
         }
     }
 
-    private fun sendInstrumentsReadyCallback(
+    internal fun sendInstrumentsReadyCallback(
         code: InstrumentsResultCode,
         instruments: List<Instrument>? = null,
         intentUri: String? = null,

@@ -5,7 +5,7 @@ import org.json.JSONObject
 class NetBankingPaymentMode(
     val bankId : String
 ) : PaymentMode(BelreBexPaymentModeType.NET_BANKING) {
-    companion object
+    companion object {}
 
     /**
      * Adds the chosen bank id next to the "type" field from the base mode.

@@ -7,7 +7,7 @@ class PpeIntentPaymentMode(
     private val instrumentType: String,
     private val instrumentId: String?
 ) : PaymentMode(BelreBexPaymentModeType.PPE_INTENT) {
-    companion object
+    companion object {}
 
         /**
          * Sends a one-element array holding the saved instrument's type and, when present, its id.

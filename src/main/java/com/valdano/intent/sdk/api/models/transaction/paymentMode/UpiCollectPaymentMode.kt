@@ -6,7 +6,7 @@ class UpiCollectPaymentMode(
     val details :UpiCollectDetails,
     val message : String? = null
 ) : PaymentMode(BelreBexPaymentModeType.UPI_COLLECT){
-    companion object
+    companion object {}
 
     override fun getJsonRepresentation(): JSONObject {
         return super.getJsonRepresentation().apply {

@@ -5,7 +5,7 @@ import org.json.JSONObject
 class UpiIntentPaymentMode(
     val targetApp : String
 ) : PaymentMode(BelreBexPaymentModeType.UPI_INTENT)  {
-    companion object
+    companion object {}
 
     /**
      * Adds the target app string the UPI intent should open.

@@ -1,0 +1,6 @@
+package com.valdano.intent.sdk.api
+
+@MerchantAPI
+fun interface ShowPhonePeCallback {
+    fun onResponse(result: Boolean)
+}

@@ -1,0 +1,4 @@
+package state
+
+/** The state of one payment run. */
+class PaymentStateStore
