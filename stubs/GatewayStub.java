@@ -26,7 +26,8 @@ import javax.net.ssl.SSLContext;
  * Listens on port 443 of the address sdk.example resolves to (a hosts file points it at this
  * machine), with the PKCS12 key named by -Dstub.keystore (password -Dstub.keystore.password,
  * default changeit). Endpoints:
- * - /web-sdk/v1/cards/config: the card rules of stubs/card-rules.json.
+ * - /web-sdk/v1/cards/config: the card rules of stubs/card-rules.json; a request naming no merchant
+ *   (header X-MERCHANT-ID) is refused with 400.
  * Run: java -Djdk.net.hosts.file=src/test/hosts -Dstub.keystore=target/stub-key.p12 stubs/GatewayStub.java
  */
 public final class GatewayStub {
@@ -62,7 +63,13 @@ public final class GatewayStub {
         tls.init(keys.getKeyManagers(), null, null);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         GatewayStub gateway = new GatewayStub(Files.readString(dataFile("card-rules.json")));
-        server.createContext("/web-sdk/v1/cards/config", e -> respond(e, 200, gateway.cardRules));
+        server.createContext("/web-sdk/v1/cards/config", e -> {
+            if (e.getRequestHeaders().getFirst("X-MERCHANT-ID") == null) {
+                respond(e, 400, "{\"success\":false,\"code\":\"BAD_REQUEST\",\"message\":\"X-MERCHANT-ID header missing\"}");
+            } else {
+                respond(e, 200, gateway.cardRules);
+            }
+        });
         server.start();
         return true;
     }
