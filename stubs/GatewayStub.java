@@ -14,11 +14,19 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.crypto.Cipher;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -27,13 +35,24 @@ import javax.net.ssl.SSLContext;
  * machine), with the PKCS12 key named by -Dstub.keystore (password -Dstub.keystore.password,
  * default changeit). Endpoints:
  * - /web-sdk/v1/cards/config: the card rules of stubs/card-rules.json.
+ * - {/apis/pg,/apis/b2b-pg}/payments/v2/sdk/encryption-key: key id and public key (base64 X.509) of
+ *   the RSA key pair made at start.
+ * - {/apis/pg,/apis/b2b-pg}{/payments,/checkout}/v2/sdk/pay: decrypts and checks a card (Luhn, CVV
+ *   digits), records the payment and answers its page (redirectUrl); for UPI intent also the app
+ *   intent URL (intentUrl).
+ * - /pg/page/{n}: payment n's page; a UPI intent page calls the app's bridge to open the intent URL.
  * Run: java -Djdk.net.hosts.file=src/test/hosts -Dstub.keystore=target/stub-key.p12 stubs/GatewayStub.java
  */
 public final class GatewayStub {
     /** "key": "string" or "key": bare value (number, true, null). */
-    private static final Pattern PAIR = Pattern.compile("\"(\\w+)\"\\s*:\\s*(?:\"((?:[^\"\\\\]|\\\\.)*)\"|([^,}\\s]+))");
+    private static final Pattern PAIR = Pattern.compile("\"(\\w+)\"\\s*:\\s*(?:\"((?:[^\"\\\\]|\\\\.)*)\"|([^,{}\\[\\s]+))");
 
     private final String cardRules;
+
+    private static final List<Map<String, String>> PAYMENTS = new ArrayList<>();
+    private static final AtomicInteger KEY_FETCHES = new AtomicInteger();
+    private static KeyPair cardKeys;
+    private static long cardKeyId;
 
     private GatewayStub(String cardRules) {
         this.cardRules = cardRules;
@@ -63,8 +82,100 @@ public final class GatewayStub {
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         GatewayStub gateway = new GatewayStub(Files.readString(dataFile("card-rules.json")));
         server.createContext("/web-sdk/v1/cards/config", e -> respond(e, 200, gateway.cardRules));
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        cardKeys = generator.generateKeyPair();
+        cardKeyId = System.currentTimeMillis();
+        for (String prefix : new String[] {"/apis/pg", "/apis/b2b-pg"}) {
+            server.createContext(prefix + "/payments/v2/sdk/encryption-key", GatewayStub::encryptionKey);
+            server.createContext(prefix + "/payments/v2/sdk/pay", GatewayStub::pay);
+            server.createContext(prefix + "/checkout/v2/sdk/pay", GatewayStub::pay);
+        }
+        server.createContext("/pg/page/", GatewayStub::page);
         server.start();
         return true;
+    }
+
+    /** The payments recorded so far: orderId, body as sent, the decrypted cardNumber, page, intentUrl. */
+    public static synchronized List<Map<String, String>> payments() {
+        return List.copyOf(PAYMENTS);
+    }
+
+    /** How many times the encryption key was fetched. */
+    public static int keyFetches() {
+        return KEY_FETCHES.get();
+    }
+
+    private static void encryptionKey(HttpExchange exchange) throws IOException {
+        KEY_FETCHES.incrementAndGet();
+        String key = Base64.getEncoder().encodeToString(cardKeys.getPublic().getEncoded());
+        respond(exchange, 200, "{\"keyId\":" + cardKeyId + ",\"publicKey\":\"" + key + "\"}");
+    }
+
+    private static synchronized void pay(HttpExchange exchange) throws IOException {
+        String body = body(exchange);
+        Map<String, String> sent = fields(body);
+        Map<String, String> payment = new HashMap<>();
+        String orderId = exchange.getRequestHeaders().getFirst("x-routing-key");
+        payment.put("orderId", orderId);
+        payment.put("body", body);
+        if (sent.containsKey("encryptedCardNumber")) {
+            String number;
+            String cvv;
+            try {
+                number = decrypt(sent.get("encryptedCardNumber"));
+                cvv = decrypt(sent.get("encryptedCvv"));
+            } catch (GeneralSecurityException | RuntimeException e) {
+                respond(exchange, 400, "{\"message\":\"card data does not decrypt with key " + cardKeyId + "\"}");
+                return;
+            }
+            if (!luhn(number) || !cvv.matches("\\d{3,4}")) {
+                respond(exchange, 400, "{\"message\":\"card number or CVV refused\"}");
+                return;
+            }
+            payment.put("cardNumber", number);
+        }
+        String page = "https://sdk.example/pg/page/" + (PAYMENTS.size() + 1);
+        payment.put("page", page);
+        String answer = "{\"redirectUrl\":\"" + page + "\"";
+        if (sent.containsKey("targetApp")) {
+            String intentUrl = "upi://pay?pa=" + exchange.getRequestHeaders().getFirst("X-MERCHANT-ID") + "@sdk.example&tr=" + orderId;
+            payment.put("intentUrl", intentUrl);
+            payment.put("targetApp", sent.get("targetApp"));
+            answer += ",\"intentUrl\":\"" + intentUrl + "\"";
+        }
+        PAYMENTS.add(payment);
+        respond(exchange, 200, answer + "}");
+    }
+
+    private static void page(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> payment = payments().get(Integer.parseInt(path.substring(path.lastIndexOf('/') + 1)) - 1);
+        String appIntent = payment.containsKey("intentUrl") ? "WebBridge.invokeAppIntent('" + payment.get("orderId") + "', '"
+            + payment.get("intentUrl") + "', '" + payment.get("targetApp") + "', 'onAppResult');" : "";
+        byte[] html = ("<html><body><p id=\"status\">Order " + payment.get("orderId") + ": payment received</p><script>"
+            + "function onAppResult(result, failed, context, response) {"
+            + " document.getElementById('status').textContent = response !== 'null' ? response : result; }"
+            + appIntent + "</script></body></html>").getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html");
+        exchange.sendResponseHeaders(200, html.length);
+        exchange.getResponseBody().write(html);
+        exchange.close();
+    }
+
+    private static String decrypt(String base64) throws GeneralSecurityException {
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.DECRYPT_MODE, cardKeys.getPrivate());
+        return new String(cipher.doFinal(Base64.getDecoder().decode(base64)), StandardCharsets.UTF_8);
+    }
+
+    private static boolean luhn(String number) {
+        int sum = 0;
+        for (int i = 0; i < number.length(); i++) {
+            int digit = number.charAt(number.length() - 1 - i) - '0';
+            sum += i % 2 == 0 ? digit : digit * 2 > 9 ? digit * 2 - 9 : digit * 2;
+        }
+        return number.matches("\\d{12,19}") && sum % 10 == 0;
     }
 
     /** A data file beside this one (the working folder is the project's). */

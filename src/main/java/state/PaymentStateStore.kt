@@ -1,4 +1,9 @@
 package state
 
+import androidx.lifecycle.MutableLiveData
+
 /** The state of one payment run. */
-class PaymentStateStore
+class PaymentStateStore {
+    /** The gateway's page to open; null when the payment did not go through. */
+    val pageUrl = MutableLiveData<String?>()
+}

@@ -9,6 +9,11 @@ import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import androidx.lifecycle.LiveData
+import com.valdano.intent.sdk.api.models.transaction.paymentMode.BelreBexPaymentModeType
+import logging.Logger
+import network.NetworkResponse
 import org.json.JSONObject
 
 internal class BelreBexViewModel(objectFactory: ObjectFactory, args: Bundle?) :
@@ -24,6 +29,24 @@ internal class BelreBexViewModel(objectFactory: ObjectFactory, args: Bundle?) :
     private val job: CompletableJob = Job()
     private val coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.Main + job)
     private val stateStore: PaymentStateStore = PaymentStateStore()
+
+    /**
+     * Runs the payment on this model's scope; a card goes out encrypted with the gateway's key.
+     * The page to open arrives in the live data: null when the payment did not go through.
+     */
+    fun pay(): LiveData<String?> {
+        coroutineScope.launch {
+            stateStore.pageUrl.value = runCatching {
+                if (request.paymentModeType == BelreBexPaymentModeType.CARD.name) {
+                    val key = JSONObject((EncryptionKeyCall(this@BelreBexViewModel).execute() as NetworkResponse).body)
+                    val card = parseCardPaymentMode(request.paymentModeJsonString, key.getLong("keyId"), key.getString("publicKey"))
+                    request = request.copy(paymentModeJsonString = card.getJsonRepresentation().toString())
+                }
+                JSONObject((PgPaymentCall(this@BelreBexViewModel).execute() as NetworkResponse).body).getString("redirectUrl")
+            }.onFailure { Logger.error("BelreBexViewModel", "payment failed: ${it.message}") }.getOrNull()
+        }
+        return stateStore.pageUrl
+    }
 
     override fun onCleared() {
         super.onCleared()

@@ -1,10 +1,15 @@
 package com.valdano.intent.sdk.api
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
+import app.belrebex.model.PaymentModeRequest
 import com.valdano.intent.sdk.api.models.PhonePeEnvironment
+import com.valdano.intent.sdk.api.models.transaction.TransactionRequest
 import core.AnalyticsManager
 import core.ObjectFactory
+import sdk.ui.webpayment.BelreBexActivity
 
 /** The SDK's entry points for merchants. */
 object PhonePeKt {
@@ -28,6 +33,20 @@ object PhonePeKt {
         objectFactory["flowId"] = flowId
         objectFactory["environment"] = phonePeEnvironment.name
         ObjectFactory.appContext = appContext
+    }
+
+    /** Pays (after init) on the SDK's payment screen; its result comes back to the activity with requestCode. */
+    @MerchantAPI
+    @JvmStatic
+    fun startTransaction(activity: Activity, request: TransactionRequest, requestCode: Int) {
+        val paymentModeRequest = PaymentModeRequest(
+            request.token, request.orderId, request.paymentMode.type.name,
+            request.paymentMode.getJsonRepresentation().toString()
+        )
+        val intent = Intent(activity, BelreBexActivity::class.java)
+            .putExtra("data_factory", AnalyticsManager.getObjectFactory())
+            .putExtra("request", paymentModeRequest)
+        activity.startActivityForResult(intent, requestCode)
     }
 
     @JvmStatic
