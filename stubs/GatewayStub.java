@@ -16,7 +16,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.StringJoiner;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.net.ssl.KeyManagerFactory;
@@ -27,6 +31,8 @@ import javax.net.ssl.SSLContext;
  * machine), with the PKCS12 key named by -Dstub.keystore (password -Dstub.keystore.password,
  * default changeit). Endpoints:
  * - /web-sdk/v1/cards/config: the card rules of stubs/card-rules.json.
+ * - /apis/pg/sdk/v1/config (GET; POST changes settings first), /saved-instruments, /upi-lite/check, and
+ *   /apis/pg/app/v1/consent (the payment app records a consent): see Accounts.
  * Run: java -Djdk.net.hosts.file=src/test/hosts -Dstub.keystore=target/stub-key.p12 stubs/GatewayStub.java
  */
 public final class GatewayStub {
@@ -63,6 +69,11 @@ public final class GatewayStub {
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         GatewayStub gateway = new GatewayStub(Files.readString(dataFile("card-rules.json")));
         server.createContext("/web-sdk/v1/cards/config", e -> respond(e, 200, gateway.cardRules));
+        Accounts accounts = new Accounts(Files.readAllLines(dataFile("instrument-users.json")), Files.readString(dataFile("sdk-config.json")));
+        server.createContext("/apis/pg/sdk/v1/config", accounts::config);
+        server.createContext("/apis/pg/sdk/v1/saved-instruments", accounts::savedInstruments);
+        server.createContext("/apis/pg/sdk/v1/upi-lite/check", accounts::upiLiteCheck);
+        server.createContext("/apis/pg/app/v1/consent", accounts::consent);
         server.start();
         return true;
     }
@@ -95,5 +106,85 @@ public final class GatewayStub {
             }
         }
         return fields;
+    }
+
+    /**
+     * Users' saved instruments (stubs/instrument-users.json, one user a line; consent GIVEN, NOT_GIVEN
+     * or NOT_AVAILABLE) and the SDK config settings (stubs/sdk-config.json; stub_* settings are the
+     * stand-in's own: stub_delay_ms delays the saved-instruments answer).
+     */
+    private static final class Accounts {
+        private final Map<String, String> users = new ConcurrentHashMap<>();
+        private final Map<String, String> consent = new ConcurrentHashMap<>();
+        private final Map<String, String> sessions = new ConcurrentHashMap<>();
+        private final Map<String, String> settings;
+
+        Accounts(List<String> lines, String config) {
+            for (String line : lines) {
+                if (line.startsWith("{")) {
+                    Map<String, String> user = fields(line);
+                    users.put(user.get("phone"), line);
+                    consent.put(user.get("phone"), user.get("consent"));
+                }
+            }
+            settings = new ConcurrentHashMap<>(fields(config));
+        }
+
+        void config(HttpExchange exchange) throws IOException {
+            if ("POST".equals(exchange.getRequestMethod())) {
+                settings.putAll(fields(body(exchange)));
+            }
+            StringJoiner answer = new StringJoiner(", ", "{", "}");
+            settings.forEach((key, value) -> {
+                if (!key.startsWith("stub_")) {
+                    answer.add("\"" + key + "\": " + value);
+                }
+            });
+            respond(exchange, 200, answer.toString());
+        }
+
+        /** The user of that phone, if the bearer token is theirs, answered by their consent state. */
+        void savedInstruments(HttpExchange exchange) throws IOException {
+            Map<String, String> sent = fields(body(exchange));
+            String phone = String.valueOf(sent.get("phoneNumber"));
+            String line = users.get(phone);
+            try {
+                Thread.sleep(Long.parseLong(settings.getOrDefault("stub_delay_ms", "0")));
+            } catch (InterruptedException ignored) {
+                Thread.currentThread().interrupt();
+            }
+            if (line == null || !("Bearer " + fields(line).get("token")).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+                respond(exchange, 401, "{\"code\": \"UNAUTHORIZED\", \"message\": \"token not valid for this phone\"}");
+                return;
+            }
+            String session = UUID.randomUUID().toString();
+            sessions.put(session, phone);
+            Map<String, String> user = fields(line);
+            switch (consent.get(phone)) {
+                case "GIVEN" -> respond(exchange, 200, "{\"type\": \"SAVED_INSTRUMENTS\", \"sessionId\": \"" + session
+                        + "\", \"params\": {\"subEntityId\": \"" + user.get("subEntityId") + "\", \"amountToCheckForUpiLite\": "
+                        + user.get("amountToCheckForUpiLite") + ", \"amountToCheck\": " + user.get("amountToCheck")
+                        + "}, \"instrumentList\": " + line.substring(line.indexOf('['), line.lastIndexOf(']') + 1) + "}");
+                case "NOT_AVAILABLE" -> respond(exchange, 200, "{\"type\": \"CONSENT_NOT_AVAILABLE\"}");
+                default -> respond(exchange, 200, "{\"type\": \"CONSENT_NOT_GRANTED\", \"sessionId\": \"" + session
+                        + "\", \"intentUrl\": \"ppe://linkinstruments?sessionId=" + session + "\"}");
+            }
+        }
+
+        /** Possible when the UPI Lite balance held for the sub-entity covers the amount. */
+        void upiLiteCheck(HttpExchange exchange) throws IOException {
+            Map<String, String> sent = fields(body(exchange));
+            long amount = Long.parseLong(sent.getOrDefault("amount", "0"));
+            boolean possible = users.values().stream().map(GatewayStub::fields).anyMatch(user ->
+                    user.get("subEntityId").equals(sent.get("subEntityId")) && amount <= Long.parseLong(user.get("liteBalance")));
+            respond(exchange, 200, "{\"possible\": " + possible + "}");
+        }
+
+        /** The payment app's consent for a session: SUCCESS once for a user who had not given it. */
+        void consent(HttpExchange exchange) throws IOException {
+            String phone = sessions.remove(String.valueOf(fields(body(exchange)).get("sessionId")));
+            boolean given = phone != null && consent.replace(phone, "NOT_GIVEN", "GIVEN");
+            respond(exchange, 200, "{\"status\": \"" + (given ? "SUCCESS" : "FAILED") + "\"}");
+        }
     }
 }
