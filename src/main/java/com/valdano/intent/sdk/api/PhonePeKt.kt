@@ -1,10 +1,17 @@
 package com.valdano.intent.sdk.api
 
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
+import app.callback.SdkResponseCallback
+import app.callback.UserValidityCallbackHandler
+import app.sdk.bridge.BridgeServiceConnection
+import app.sdk.bridge.Constraint
+import app.sdk.bridge.SdkBridgeMethod
 import com.valdano.intent.sdk.api.models.PhonePeEnvironment
 import core.AnalyticsManager
 import core.ObjectFactory
+import sdk.ObjectFactoryBinder
 
 /** The SDK's entry points for merchants. */
 object PhonePeKt {
@@ -30,6 +37,25 @@ object PhonePeKt {
         ObjectFactory.appContext = appContext
     }
 
+    /** Asks the payment app whether to show its button; the answer comes on the main thread. */
+    @MerchantAPI
+    @JvmStatic
+    fun checkShowButton(callback: ShowPhonePeCallback) =
+        callBridge("showButton", SdkResponseCallback(callback))
+
+    /** Asks the payment app whether the phone number is one of its users'; answers on the main thread. */
+    @MerchantAPI
+    @JvmStatic
+    fun validateUser(phoneNumber: String, callback: UserValidityCallback) =
+        callBridge("validateUser", UserValidityCallbackHandler(callback), Constraint("phoneNumber", phoneNumber))
+
+    /** Binds the payment app's bridge service, which runs the method and hands its answer on. */
+    private fun callBridge(methodName: String, answer: (String?) -> Unit, vararg extra: Constraint) {
+        val objectFactory = AnalyticsManager.getObjectFactory()
+        BridgeServiceConnection(objectFactory, SdkBridgeMethod(methodName, objectFactory, *extra), answer)
+            .bindService(Intent(BRIDGE_ACTION).setPackage(ObjectFactoryBinder.packageName(objectFactory)))
+    }
+
     @JvmStatic
     fun sendValidateUserResult(status: UserValidityStatus, callback: UserValidityCallback) {
         callback.onResponse(status)
@@ -37,4 +63,5 @@ object PhonePeKt {
 
     private const val MERCHANT_ID = "com.valdano.android.sdk.MerchantId"
     private const val APP_ID = "com.valdano.android.sdk.AppId"
+    private const val BRIDGE_ACTION = "com.valdano.app.external.sdksupport.MerchantBridge"
 }
