@@ -4,7 +4,6 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.ServiceConnection
 import android.os.Binder
-import android.os.Bundle
 import android.os.IBinder
 import android.os.Looper
 import android.os.Parcel
@@ -39,14 +38,13 @@ class PaymentAppBridgeTest {
     @Before
     fun initSdk() {
         info.versionName = "3.2"
-        info.applicationInfo!!.metaData = Bundle().apply { putString("com.valdano.android.sdk.MerchantId", "M-17") }
         PhonePeKt.init(app, PhonePeEnvironment.STAGE, "flow-1")
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
     }
 
     @Test
     fun showButtonCheckAnswersFromMerchantAndAppVersion() {
-        serve(PaymentAppStub(setOf(), setOf("M-17"), "3.0"))
+        serve(PaymentAppStub(setOf(), setOf(factory["com.valdano.android.sdk.MerchantId"] as String), "3.0"))
         val answers = mutableListOf<Boolean>()
         PhonePeKt.checkShowButton { answers += it }
         await { answers.size == 1 }
