@@ -1,17 +1,21 @@
 package com.valdano.intent.sdk.api
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import app.belrebex.model.PaymentModeRequest
 import app.callback.SdkResponseCallback
 import app.callback.UserValidityCallbackHandler
 import app.sdk.bridge.BridgeServiceConnection
 import app.sdk.bridge.Constraint
 import app.sdk.bridge.SdkBridgeMethod
 import com.valdano.intent.sdk.api.models.PhonePeEnvironment
+import com.valdano.intent.sdk.api.models.transaction.TransactionRequest
 import core.AnalyticsManager
 import core.ObjectFactory
 import sdk.ObjectFactoryBinder
+import sdk.ui.webpayment.BelreBexActivity
 
 /** The SDK's entry points for merchants. */
 object PhonePeKt {
@@ -54,6 +58,20 @@ object PhonePeKt {
         val objectFactory = AnalyticsManager.getObjectFactory()
         BridgeServiceConnection(objectFactory, SdkBridgeMethod(methodName, objectFactory, *extra), answer)
             .bindService(Intent(BRIDGE_ACTION).setPackage(ObjectFactoryBinder.packageName(objectFactory)))
+    }
+
+    /** Pays (after init) on the SDK's payment screen; its result comes back to the activity with requestCode. */
+    @MerchantAPI
+    @JvmStatic
+    fun startTransaction(activity: Activity, request: TransactionRequest, requestCode: Int) {
+        val paymentModeRequest = PaymentModeRequest(
+            request.token, request.orderId, request.paymentMode.type.name,
+            request.paymentMode.getJsonRepresentation().toString()
+        )
+        val intent = Intent(activity, BelreBexActivity::class.java)
+            .putExtra("data_factory", AnalyticsManager.getObjectFactory())
+            .putExtra("request", paymentModeRequest)
+        activity.startActivityForResult(intent, requestCode)
     }
 
     @JvmStatic
