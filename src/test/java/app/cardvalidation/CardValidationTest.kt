@@ -17,19 +17,16 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowLog
 import stubs.GatewayStub
 
 /** J3: validateCardAndNotify against the gateway stand-in's card rules. */
 @RunWith(RobolectricTestRunner::class)
-@ConscryptMode(ConscryptMode.Mode.OFF) // the in-process stand-in's TLS fails with Conscrypt installed
 class CardValidationTest {
     private val year = Calendar.getInstance().get(Calendar.YEAR) + 1
     private lateinit var factory: ObjectFactory
@@ -64,6 +61,7 @@ class CardValidationTest {
 
     @Before
     fun initSdk() {
+        GatewayStub.start() // here, not in @BeforeClass: its TLS must be made with the test's security providers
         PhonePeKt.init(RuntimeEnvironment.getApplication(), PhonePeEnvironment.SANDBOX, "flow-1")
         factory = AnalyticsManager.getObjectFactory()
     }
@@ -100,11 +98,5 @@ class CardValidationTest {
 
     companion object {
         const val OK = "ok"
-
-        @BeforeClass
-        @JvmStatic
-        fun startGateway() {
-            GatewayStub.start()
-        }
     }
 }
