@@ -3,7 +3,9 @@ package network
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 
 /**
@@ -19,7 +21,9 @@ object HttpRequestExecutor {
         headers: Map<String, String> = emptyMap()
     ): NetworkResponse = withContext(Dispatchers.IO) {
         val connection = URL(url).openConnection() as HttpURLConnection
-        try {
+        // The request runs apart from this call, so a cancelled call (a timeout) stops waiting at once:
+        // the connection is then closed, and what the abandoned request throws goes nowhere.
+        val request = CoroutineScope(Dispatchers.IO).async {
             connection.connectTimeout = client.timeoutMs
             connection.readTimeout = client.timeoutMs
             (client.headers + headers).forEach { (name, value) -> connection.setRequestProperty(name, value) }
@@ -31,6 +35,9 @@ object HttpRequestExecutor {
             val status = connection.responseCode
             val stream = if (status < 400) connection.inputStream else connection.errorStream
             NetworkResponse(status, stream?.bufferedReader()?.use { it.readText() } ?: "")
+        }
+        try {
+            request.await()
         } finally {
             connection.disconnect()
         }

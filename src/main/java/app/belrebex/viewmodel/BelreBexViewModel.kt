@@ -29,12 +29,16 @@ internal class BelreBexViewModel(objectFactory: ObjectFactory, args: Bundle?) :
     private val job: CompletableJob = Job()
     private val coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.Main + job)
     private val stateStore: PaymentStateStore = PaymentStateStore()
+    private var paying = false
 
     /**
-     * Runs the payment on this model's scope; a card goes out encrypted with the gateway's key.
+     * Runs the payment on this model's scope, once: a recreated screen gets the same live data.
+     * A card goes out encrypted with the gateway's key.
      * The page to open arrives in the live data: null when the payment did not go through.
      */
     fun pay(): LiveData<String?> {
+        if (paying) return stateStore.pageUrl
+        paying = true
         coroutineScope.launch {
             stateStore.pageUrl.value = runCatching {
                 if (request.paymentModeType == BelreBexPaymentModeType.CARD.name) {

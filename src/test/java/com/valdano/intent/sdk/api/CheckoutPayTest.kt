@@ -23,14 +23,26 @@ import stubs.GatewayStub
 @RunWith(RobolectricTestRunner::class)
 class CheckoutPayTest {
 
-    /** Pays from a caller activity through the SDK; returns the page the payment screen opened. */
-    private fun pay(mode: PaymentMode): String? {
+    /**
+     * Pays from a caller activity through the SDK; returns the page the payment screen opened
+     * (after a recreation, as a rotation does, once the page was open: the page the new screen shows).
+     */
+    private fun pay(mode: PaymentMode, recreate: Boolean = false): String? {
         GatewayStub.start()
         val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
         PhonePeKt.init(caller, PhonePeEnvironment.SANDBOX, "flow-1")
         PhonePeKt.startTransaction(caller, TransactionRequest("order-${mode.type}", "token-1", mode), 7)
         val intent = shadowOf(caller).nextStartedActivityForResult.intent
-        val screen = Robolectric.buildActivity(BelreBexActivity::class.java, intent).setup().get()
+        val screen = Robolectric.buildActivity(BelreBexActivity::class.java, intent).setup()
+        val page = openedPage(screen.get())
+        if (!recreate) return page
+        val again = screen.recreate().get()
+        Thread.sleep(500) // room for a payment that the recreated screen would start
+        shadowOf(Looper.getMainLooper()).idle()
+        return openedPage(again)
+    }
+
+    private fun openedPage(screen: Activity): String? {
         val webView = shadowOf(screen.findViewById<WebView>(R.id.webView))
         val end = System.currentTimeMillis() + 10_000
         while (webView.lastLoadedUrl == null && System.currentTimeMillis() < end) {
@@ -50,6 +62,17 @@ class CheckoutPayTest {
         assertFalse(paid["body"]!!.contains("4111111111111111"))
         assertEquals(keyFetches + 1, GatewayStub.keyFetches())
         assertEquals(paid["page"], page)
+    }
+
+    @Test
+    fun recreatedScreenPaysOnceAndShowsTheSamePage() {
+        val keyFetches = GatewayStub.keyFetches()
+        val payments = GatewayStub.payments().size
+        val page = pay(NewCardPaymentMode("5555555555554444", "Ravi Iyer", "321", "11", "2030", "u2"), recreate = true)
+
+        assertEquals(payments + 1, GatewayStub.payments().size)
+        assertEquals(keyFetches + 1, GatewayStub.keyFetches())
+        assertEquals(GatewayStub.payments().last()["page"], page)
     }
 
     @Test

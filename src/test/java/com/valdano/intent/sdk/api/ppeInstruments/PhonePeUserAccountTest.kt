@@ -24,6 +24,7 @@ import network.HttpRequestExecutor
 import network.NetworkClientFactory
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -121,9 +122,18 @@ class PhonePeUserAccountTest {
         getUserInstruments("tok-amara", "9812000022")
         expect("INVALID_API_RESPONSE")
         assertEquals("""401, {"code": "UNAUTHORIZED", "message": "token not valid for this phone"}""", info)
-        settings("""{"payment_options_api_timeout": 200, "stub_delay_ms": 1000}""")
+        settings("""{"payment_options_api_timeout": 200, "stub_delay_ms": 2000}""")
+        val uncaught = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught += e }
+        val asked = System.currentTimeMillis()
         getUserInstruments("tok-amara", "9812000011")
         expect("API_TIME_OUT")
+        assertTrue(System.currentTimeMillis() - asked < 2000)
+        Thread.sleep(2000) // the stand-in answers the abandoned fetch
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.setDefaultUncaughtExceptionHandler(handler)
+        assertEquals(listOf<Throwable>(), uncaught)
         settings("""{"payment_options_api_timeout": 3000, "stub_delay_ms": 0}""")
         getUserInstruments("tok-amara", "9812000011")
         expect("show")
