@@ -95,6 +95,15 @@ abstract class WebPaymentActivity : AppCompatActivity(), ActivityCallbacks {
         registry.put("ObjectFactory", objectFactory)
 
         ObjectFactoryBinder.bind(objectFactory)
+        // the page's callback outlives a recreation while the launched app is in front
+        callbackUrl = savedInstanceState?.getString("callbackUrl")
+        contextData = savedInstanceState?.getString("contextData")
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("callbackUrl", callbackUrl)
+        outState.putString("contextData", contextData)
     }
 
     fun onActivityResult(result: ActivityResult?) {

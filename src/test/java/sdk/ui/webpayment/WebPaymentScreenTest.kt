@@ -25,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import results.BackPressResult
@@ -35,6 +36,7 @@ import webview.WebViewModel
 
 @RunWith(RobolectricTestRunner::class)
 class WebPaymentScreenTest {
+    private lateinit var controller: ActivityController<BelreBexActivity>
     private lateinit var screen: BelreBexActivity
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -48,7 +50,8 @@ class WebPaymentScreenTest {
         PhonePeKt.init(caller, PhonePeEnvironment.SANDBOX, "flow-1")
         PhonePeKt.startTransaction(caller, TransactionRequest("order-5", "token-5", UpiIntentPaymentMode("com.bank.app")), 5)
         val intent = shadowOf(caller).nextStartedActivityForResult.intent
-        screen = Robolectric.buildActivity(BelreBexActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(BelreBexActivity::class.java, intent).setup()
+        screen = controller.get()
         val end = System.currentTimeMillis() + 10_000
         while (page().lastLoadedUrl == null && System.currentTimeMillis() < end) {
             idle()
@@ -79,6 +82,16 @@ class WebPaymentScreenTest {
         idle()
         assertNull(shadowOf(screen).nextStartedActivityForResult)
         assertTrue(page().lastLoadedUrl.contains("APP_INTENT_LAUNCH_FAILED"))
+
+        // the screen is recreated while the app is in front; the app's result still reaches the page's callback
+        bridge.invokeAppIntent("ctx-2", intentUrl, "com.bank.app", "onSecondResult")
+        idle()
+        val relaunched = shadowOf(screen).nextStartedActivityForResult
+        screen = controller.recreate().get()
+        idle()
+        shadowOf(screen).receiveResult(relaunched.intent, Activity.RESULT_OK, null)
+        idle()
+        assertEquals("javascript:onSecondResult('null'  , 'null' , 'ctx-2' , '{\"code\":\"RESULT_OK\"}')", page().lastLoadedUrl)
     }
 
     @Test
