@@ -7,22 +7,22 @@ package org.garmetra.sdaqs;
  */
 public final class CreateMemberTask implements MainActivity.Task {
     private final MainActivity activity;
-    private final String text1;
-    private final String text2;
-    private final String text3;
-    private final String text4;
-    private final String text5;
-    private final String text6;
+    private final String name;
+    private final String mobile;
+    private final String email;
+    private final String district;
+    private final String password;
+    private final String frequency;
     private final double amount;
 
-    public CreateMemberTask(MainActivity activity, String text1, String text2, String text3, String text4, String text5, String text6, double amount) {
+    public CreateMemberTask(MainActivity activity, String name, String mobile, String email, String district, String password, String frequency, double amount) {
         this.activity = activity;
-        this.text1 = text1;
-        this.text2 = text2;
-        this.text3 = text3;
-        this.text4 = text4;
-        this.text5 = text5;
-        this.text6 = text6;
+        this.name = name;
+        this.mobile = mobile;
+        this.email = email;
+        this.district = district;
+        this.password = password;
+        this.frequency = frequency;
         this.amount = amount;
     }
 
@@ -33,6 +33,6 @@ public final class CreateMemberTask implements MainActivity.Task {
     @Override
     public void run() throws Exception {
         // Background body of createMemberForSomeone
-        activity.doCreateMemberForSomeone(text1, text2, text3, text4, text5, text6, amount);
+        activity.doCreateMemberForSomeone(name, mobile, email, district, password, frequency, amount);
     }
 }
