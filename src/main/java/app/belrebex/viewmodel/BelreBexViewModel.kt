@@ -13,7 +13,6 @@ import kotlinx.coroutines.launch
 import androidx.lifecycle.LiveData
 import com.valdano.intent.sdk.api.models.transaction.paymentMode.BelreBexPaymentModeType
 import logging.Logger
-import network.NetworkResponse
 import org.json.JSONObject
 
 internal class BelreBexViewModel(objectFactory: ObjectFactory, args: Bundle?) :
@@ -22,8 +21,7 @@ internal class BelreBexViewModel(objectFactory: ObjectFactory, args: Bundle?) :
     var request: PaymentModeRequest
 
     init {
-        val `object` = args?.getSerializable("request") as PaymentModeRequest
-        request = `object`
+        request = args?.getSerializable("request") as PaymentModeRequest
     }
 
     private val job: CompletableJob = Job()
@@ -42,11 +40,11 @@ internal class BelreBexViewModel(objectFactory: ObjectFactory, args: Bundle?) :
         coroutineScope.launch {
             stateStore.pageUrl.value = runCatching {
                 if (request.paymentModeType == BelreBexPaymentModeType.CARD.name) {
-                    val key = JSONObject((EncryptionKeyCall(this@BelreBexViewModel).execute() as NetworkResponse).body)
+                    val key = JSONObject(EncryptionKeyCall(this@BelreBexViewModel).execute().body)
                     val card = parseCardPaymentMode(request.paymentModeJsonString, key.getLong("keyId"), key.getString("publicKey"))
                     request = request.copy(paymentModeJsonString = card.getJsonRepresentation().toString())
                 }
-                JSONObject((PgPaymentCall(this@BelreBexViewModel).execute() as NetworkResponse).body).getString("redirectUrl")
+                JSONObject(PgPaymentCall(this@BelreBexViewModel).execute().body).getString("redirectUrl")
             }.onFailure { Logger.error("BelreBexViewModel", "payment failed: ${it.message}") }.getOrNull()
         }
         return stateStore.pageUrl

@@ -2,13 +2,14 @@ package app.belrebex.viewmodel
 
 import core.AnalyticsManager
 import network.HttpRequestExecutor
+import network.NetworkResponse
 import network.NetworkClientFactory
 import utils.ApiUrlBuilder
 import com.valdano.intent.sdk.api.models.PhonePeEnvironment
 
 internal class EncryptionKeyCall(private val viewModel: BelreBexViewModel) {
 
-    suspend fun execute(): Any? {
+    suspend fun execute(): NetworkResponse {
         val factory = viewModel.objectFactory
         val request = viewModel.request
         val authToken = request.token

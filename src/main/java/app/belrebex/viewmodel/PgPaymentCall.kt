@@ -3,6 +3,7 @@ package app.belrebex.viewmodel
 import core.AnalyticsManager
 import models.SdkContext
 import network.HttpRequestExecutor
+import network.NetworkResponse
 import network.NetworkClientFactory
 import payload.B2bPgPayloadBuilder
 import logging.Logger
@@ -13,7 +14,7 @@ import org.json.JSONObject
 
 internal class PgPaymentCall(private val viewModel: BelreBexViewModel) {
 
-    suspend fun execute(): Any? {
+    suspend fun execute(): NetworkResponse {
         val factory = viewModel.objectFactory
         val request = viewModel.request
 
