@@ -61,28 +61,28 @@ internal class BridgeServiceConnection(
                 val packageName: String? = objectFactory.context!!.packageName
                 // This cast throws when the binder is null or queryLocalInterface returned a local
                 // MerchantBridge; the outer catch then reports a null response.
-                val _proxy = merchantBridge as MerchantBridgeProxy
-                val _data = Parcel.obtain()
-                val _reply = Parcel.obtain()
+                val proxy = merchantBridge as MerchantBridgeProxy
+                val data = Parcel.obtain()
+                val reply = Parcel.obtain()
 
                 // Performs the remote MerchantBridge call directly on the binder
                 try {
                     // The write order of token, method, constraints and package must match what
                     // the remote side reads.
-                    _data.writeInterfaceToken("com.valdano.app.external.sdksupport.MerchantBridge")
-                    _data.writeString(requestMethod)
-                    _data.writeString(constraintJson)
-                    _data.writeString(packageName)
-                    _proxy.mRemote.transact(TRANSACTION_getValues, _data, _reply, 0)
+                    data.writeInterfaceToken("com.valdano.app.external.sdksupport.MerchantBridge")
+                    data.writeString(requestMethod)
+                    data.writeString(constraintJson)
+                    data.writeString(packageName)
+                    proxy.mRemote.transact(TRANSACTION_getValues, data, reply, 0)
                     // Rethrows any exception the remote side wrote into the reply before the
                     // result string is read.
-                    _reply.readException()
-                    response = _reply.readString()
+                    reply.readException()
+                    response = reply.readString()
                 } finally {
                     // Both parcels are recycled even when the transaction throws, so pooled
                     // parcels are never leaked.
-                    _reply.recycle()
-                    _data.recycle()
+                    reply.recycle()
+                    data.recycle()
                 }
 
                 try {
