@@ -69,12 +69,12 @@ object CardValidator {
                 )
                 // A missing "networks" array or "cardHolderName" object, or a malformed body,
                 // lands here, so lastError is never left empty on this path.
-                lastError = if (e.message != null) e.message!! else "Error parsing card validation data"
+                lastError = e.message ?: "Error parsing card validation data"
                 return false
             }
         } else {
             val errorMap: MutableMap<String?, String?> = HashMap<String?, String?>()
-            errorMap.put("errorMessage", response.body.toString())
+            errorMap.put("errorMessage", response.body)
             try {
                 val analyticsService = AnalyticsManager.getObjectFactory().get(
                     AnalyticsService::class.java
@@ -93,7 +93,7 @@ object CardValidator {
             )
             // The raw response body becomes the user-facing error, so a failed fetch reports
             // whatever text the backend sent.
-            lastError = response.body.toString()
+            lastError = response.body
             return false
         }
     }
@@ -187,11 +187,11 @@ object CardValidator {
         } catch (e: Exception) {
             Logger.error("EventDebug", "error in send event")
         }
-        val postRequest = NetworkClientFactory.create(objectFactory)
+        val client = NetworkClientFactory.create(objectFactory)
         // Every call fetches the rules afresh; nothing is cached between validations.
         return HttpRequestExecutor.execute(
             14,
-            postRequest,
+            client,
             "https://sdk.example/web-sdk/v1/cards/config",
             null
         )

@@ -84,7 +84,6 @@ suspend fun validateCardAndNotify(
         }
 
         if (isValidatable) {
-            AnalyticsManager.getObjectFactory()
             // The external validation flag is cleared only on failure with isValidatable, and
             // before the listener is notified.
             ObjectFactory.setFlag("isExternalCardValidation", null)
