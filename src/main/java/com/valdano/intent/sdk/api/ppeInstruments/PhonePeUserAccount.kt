@@ -65,25 +65,25 @@ object PhonePeUserAccount {
     private var intentUri = ""
 
     internal suspend fun handleApiResponse(
-        kotlinData: InstrumentsResponse,
+        instrumentsResponse: InstrumentsResponse,
         networkResponse: NetworkResponse
     ): String {
         // Unrecognised response types are treated as UNKNOWN
         val responseType = try {
             // A missing "type" becomes an empty string, which valueOf rejects, so absent and
             // unrecognised types both end up as UNKNOWN.
-            ResponseType.valueOf(kotlinData["type"] as String? ?: "")
+            ResponseType.valueOf(instrumentsResponse["type"] as String? ?: "")
         } catch (e: IllegalArgumentException) {
             ResponseType.UNKNOWN
         }
         when (responseType) {
             ResponseType.CONSENT_NOT_GRANTED -> {
                 Logger.info(TAG, "consent not granted type")
-                intentUri = kotlinData["intentUrl"] as String? ?: ""
+                intentUri = instrumentsResponse["intentUrl"] as String? ?: ""
                 // The session id is saved before the URL is validated, so it is stored even when
                 // the consent URL is rejected.
                 objectFactory.get(SessionPreferences::class.java)
-                    .put("sessionId", kotlinData["sessionId"] as String?)
+                    .put("sessionId", instrumentsResponse["sessionId"] as String?)
                 // The server must return a deep link with the expected prefix. If it does not, the
                 // raw response body is passed back as additional info.
                 if (isInvalidConsentUrl(intentUri)) {
@@ -105,8 +105,8 @@ object PhonePeUserAccount {
                     }
                 }
             }
-            ResponseType.SAVED_INSTRUMENTS -> resolveInstruments(kotlinData)
-            ResponseType.CONSENT_NOT_AVAILABLE -> handleResponseConsentNotAvailable(kotlinData)
+            ResponseType.SAVED_INSTRUMENTS -> resolveInstruments(instrumentsResponse)
+            ResponseType.CONSENT_NOT_AVAILABLE -> handleResponseConsentNotAvailable(instrumentsResponse)
             ResponseType.UNKNOWN -> {
                 Logger.info(TAG, "unexpected type in response")
                 sendInstrumentsReadyCallback(
@@ -121,7 +121,7 @@ object PhonePeUserAccount {
         return "SUCCESS"
     }
 
-    private suspend fun handleResponseConsentNotAvailable(kotlinData: InstrumentsResponse) {
+    private suspend fun handleResponseConsentNotAvailable(instrumentsResponse: InstrumentsResponse) {
         sendHideLinkButtonCallback(LinkButtonHideReason.CONSENT_NOT_AVAILABLE)
     }
 
@@ -330,14 +330,14 @@ object PhonePeUserAccount {
     }
 
     private suspend fun resolveInstruments(
-        kotlinData: InstrumentsResponse
+        instrumentsResponse: InstrumentsResponse
     ) {
         Logger.info(TAG, "saved instr type")
-        val savedInstruments = kotlinData.run {
+        val savedInstruments = instrumentsResponse.run {
             instrumentsCache ?: let {
                 val instrumentList = ArrayList<SavedInstrument>()
 
-                (kotlinData["instrumentList"] as JSONArray?)?.let { jsonArray ->
+                (instrumentsResponse["instrumentList"] as JSONArray?)?.let { jsonArray ->
                     if (jsonArray.length() > 0) {
                         jsonArray
                     } else {
@@ -346,7 +346,7 @@ object PhonePeUserAccount {
                 }?.let { jsonArray ->
                     val length = jsonArray.length()
                     for (i in 0 until length) {
-                        val jsonVale = (try {
+                        val jsonObject = (try {
                             jsonArray.get(i)
                         } catch (e: JSONException) {
                             Logger.error(
@@ -361,11 +361,11 @@ object PhonePeUserAccount {
                             // entry does not drop the rest of the list.
                             null
                         }) as JSONObject?
-                        jsonVale?.let {
+                        jsonObject?.let {
                             instrumentList.add(
                                 JsonParser.parse(
                                     it.toString(),
-                                    kotlinData.objectFactory,
+                                    instrumentsResponse.objectFactory,
                                     SavedInstrument::class.java
                                 )
                             )
@@ -375,7 +375,7 @@ object PhonePeUserAccount {
 
                 // The parsed list is stored on the response, so a second resolve of the same
                 // response reuses it instead of parsing the JSON again.
-                kotlinData.instrumentsCache = instrumentList
+                instrumentsResponse.instrumentsCache = instrumentList
 
                 instrumentList
             }
@@ -401,17 +401,17 @@ object PhonePeUserAccount {
 
         // The session id from this response replaces any value stored from an earlier response.
         objectFactory.get(SessionPreferences::class.java)
-            .put("sessionId", kotlinData["sessionId"] as String?)
+            .put("sessionId", instrumentsResponse["sessionId"] as String?)
 
-        val isOcpEnabled = if (!AnalyticsManager.isSimEnabled(objectFactory)) {
+        val isUpiLiteAvailable = if (!AnalyticsManager.isSimEnabled(objectFactory)) {
             // The elvis operator binds tighter than the comparison, so a missing amount counts as
             // 0 and skips the check. A blank or missing subEntityId also skips it.
-            if (kotlinData.params()["amountToCheckForUpiLite"] as Int? ?: 0 > 0
-                && !(kotlinData.params()["subEntityId"] as String?).isNullOrBlank()
+            if (instrumentsResponse.params()["amountToCheckForUpiLite"] as Int? ?: 0 > 0
+                && !(instrumentsResponse.params()["subEntityId"] as String?).isNullOrBlank()
             ) {
                 isUpiLitePossible(
-                    subEntityId = (kotlinData.params()["subEntityId"] as String?) ?: "",
-                    amount = ((kotlinData.params()["amountToCheckForUpiLite"]
+                    subEntityId = (instrumentsResponse.params()["subEntityId"] as String?) ?: "",
+                    amount = ((instrumentsResponse.params()["amountToCheckForUpiLite"]
                         ?: 0) as Int).toLong(),
                 )
             } else {
@@ -422,16 +422,16 @@ object PhonePeUserAccount {
         }
         // The one-click-pay check runs only when the UPI Lite check returned false. When UPI Lite
         // is possible, this value is copied from it. SIM mode forces both values to false.
-        val isOcpPayPossible = if (!isOcpEnabled) {
+        val isOcpPayPossible = if (!isUpiLiteAvailable) {
             if (AnalyticsManager.isSimEnabled(objectFactory)) {
                 false
             } else {
-                if (kotlinData.params()["amountToCheck"] as Int? ?: 0 > 0
-                    && !(kotlinData.params()["subEntityId"] as String?).isNullOrBlank()
+                if (instrumentsResponse.params()["amountToCheck"] as Int? ?: 0 > 0
+                    && !(instrumentsResponse.params()["subEntityId"] as String?).isNullOrBlank()
                 ) {
                     isUpiLitePossible(
-                        subEntityId = (kotlinData.params()["subEntityId"] as String?) ?: "",
-                        amount = ((kotlinData.params()["amountToCheck"]
+                        subEntityId = (instrumentsResponse.params()["subEntityId"] as String?) ?: "",
+                        amount = ((instrumentsResponse.params()["amountToCheck"]
                             ?: 0) as Int).toLong(),
                     )
                 } else {
@@ -439,22 +439,21 @@ object PhonePeUserAccount {
                 }
             }
         } else {
-            isOcpEnabled
+            isUpiLiteAvailable
         }
         Logger.info(
             TAG,
-            "isOcpPayPossible = $isOcpPayPossible, isUpiLitePossible $isOcpEnabled"
+            "isOcpPayPossible = $isOcpPayPossible, isUpiLitePossible $isUpiLiteAvailable"
         )
 
-        val resultCode = InstrumentsResultCode.SUCCESS
         sendInstrumentsReadyCallback(
-            resultCode,
-            if (isOcpPayPossible || isOcpEnabled) savedInstruments.map {
+            InstrumentsResultCode.SUCCESS,
+            if (isOcpPayPossible || isUpiLiteAvailable) savedInstruments.map {
                 if (it.type == "ONE_CLICK_PAY" && isOcpPayPossible) {
                     Logger.info(TAG, "update OCP instrument")
                     it.updateAvailability(true)
                 } else if (it.type == "UPI_LITE"
-                    && isOcpEnabled
+                    && isUpiLiteAvailable
                 ) {
                     Logger.info(TAG, "update UpiLite instrument")
                     it.updateAvailability(true)
@@ -476,14 +475,14 @@ object PhonePeUserAccount {
         val upiLiteRequest = UpiLiteRequest(objectFactory, subEntityId, amount)
         // This turns the callback-based fetch into a suspend call. The coroutine resumes only when
         // ApiResultCallback resumes it with the raw response string.
-        val kotlinData = suspendCoroutine<String> { cont ->
+        val response = suspendCoroutine<String> { cont ->
             AnalyticsManager.fetch(
                 objectFactory,
                 upiLiteRequest,
                 ApiResultCallback(cont)
             )
         }
-        return upiLiteRequest.parseResult(kotlinData)
+        return upiLiteRequest.parseResult(response)
     }
 
     private fun handleActivityResult(result: ActivityResult) {
