@@ -88,7 +88,7 @@ abstract class WebPaymentActivity : AppCompatActivity(), ActivityCallbacks {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activty_web_payment)
-        objectFactory = getIntent().getParcelableExtra<ObjectFactory>("data_factory")!!
+        objectFactory = intent.getParcelableExtra<ObjectFactory>("data_factory")!!
         webViewModel = ViewModelProvider(this).get(WebViewModel::class.java)
         ObjectFactory.appContext = applicationContext
         val registry = objectFactory.get(ServiceRegistry::class.java)
@@ -131,19 +131,18 @@ abstract class WebPaymentActivity : AppCompatActivity(), ActivityCallbacks {
 
         val eventName = "CALLBACK_RETURNED_TO_WEB_FROM_ACTIVITY_RESULT"
         val eventData = mapOf(
-            "request" to (resultResponse ?: ""),
+            "request" to resultResponse,
             "context" to (contextData ?: ""),
             "callback" to (callbackUrl ?: "")
         )
         try {
-            val registry = AnalyticsManager.getObjectFactory()
-            val analyticsService = registry.get(AnalyticsService::class.java)
+            val analyticsService = AnalyticsManager.getObjectFactory().get(AnalyticsService::class.java)
             val event = analyticsService.createEvent(eventName)
             for ((key, value) in eventData) {
                 event.put(key, value)
             }
             analyticsService.send(event)
-        } catch (ex: java.lang.Exception) {
+        } catch (ex: Exception) {
             Logger.error("EventDebug", "error in send event")
         }
     }
@@ -200,11 +199,10 @@ abstract class WebPaymentActivity : AppCompatActivity(), ActivityCallbacks {
         webViewModel.getResultLiveData().postValue(BackPressResult.CONFIRMED)
         val eventName = "WEB_ACTIVITY_BACK_PRESSED"
         try {
-            val registry = AnalyticsManager.getObjectFactory()
-            val analyticsService = registry.get(AnalyticsService::class.java)
+            val analyticsService = AnalyticsManager.getObjectFactory().get(AnalyticsService::class.java)
             val event = analyticsService.createEvent(eventName)
             analyticsService.send(event)
-        } catch (ex: java.lang.Exception) {
+        } catch (ex: Exception) {
             Logger.error("EventDebug", "error in send event")
         }
         finish()
