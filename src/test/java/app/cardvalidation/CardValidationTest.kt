@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import stubs.GatewayStub
 
-/** J3: validateCardAndNotify against the gateway stand-in's card rules. */
+/** validateCardAndNotify against the gateway stand-in's card rules. */
 @RunWith(RobolectricTestRunner::class)
 class CardValidationTest {
     private val year = Calendar.getInstance().get(Calendar.YEAR) + 1

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import stubs.MemberBackend;
 
-/** J1 against the member backend stand-in (started here unless it already runs). */
+/** Member creation from the form, against the member backend stand-in (started here unless it already runs). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Test

@@ -35,7 +35,7 @@ import sdk.ObjectFactoryBinder
 import stubs.GatewayStub
 import stubs.PaymentAppConsent
 
-/** J9 and J10 from a merchant's screen, against the gateway and payment-app stand-ins. */
+/** Saved instruments and account linking from a merchant's screen, against the gateway and payment-app stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class PhonePeUserAccountTest {
     private val calls = mutableListOf<String>()
